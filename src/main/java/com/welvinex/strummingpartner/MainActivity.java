@@ -871,12 +871,12 @@ public class MainActivity extends ActivityBase
 					else
 						swingOffset = 0;
 
-					// Buffers are reallocated only when the tempo changes. lastBPM is never
-					// updated here, so this runs on every slot.
+					// Buffers are reallocated only when the tempo changes.
 					if (lastBPM != mBPM)
 					{
+						lastBPM = mBPM;
 						// calculate interval: samples per beat slot at the current tempo
-						mInterval = 42336000 * mBarTotal / (mBPM * 4 * mBeatTotal);
+						mInterval = SAMPLE_RATE * 60 * mTimeSig * mBarTotal / (mBPM * mBeatTotal);
 	
 				        for (int i=0; i<STREAM_TOTAL; i++)
 				        	buffer[i] = new short[mInterval];
