@@ -74,7 +74,7 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void playLightsTheMarkersUntilStop() {
+	public void playLightsTheMarkersUntilStop() throws Exception {
 		storeSettings(50);
 		MainActivity main = startMain();
 		Button play = main.findViewById(R.id.buttonPlay);
@@ -86,7 +86,7 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("Play", play.getText().toString());
 		assertEquals(0, litMarkers(main));
 		int length = playedLength();
-		idleUntil(() -> true);
+		Thread.sleep(500);
 		assertEquals(length, playedLength());
 	}
 
@@ -94,6 +94,7 @@ public class MainActivityTest extends AppTestBase {
 	public void slidersSetTheMixAndComeBackAtTheNextStart() throws Exception {
 		storeSettings(50);
 		MainActivity main = startMain();
+		swipe(main, 300, 100);
 		setProgress(main, R.id.seekBarMetronome, 100);
 		setProgress(main, R.id.seekBarCount, 100);
 		setProgress(main, R.id.seekBarDesc, 0);
@@ -102,7 +103,7 @@ public class MainActivityTest extends AppTestBase {
 		((CheckBox) main.findViewById(R.id.checkBoxAnd)).setChecked(true);
 		assertEquals("120 BPM:", text(main, R.id.textBPM));
 
-		// 8 slots in 4/4 at 120 BPM: a slot is 11025 samples, and a beat two slots.
+		// Soft Upstrokes: 8 slots in 4/4; at 120 BPM a slot is 11025 samples, and a beat two slots.
 		int slot = 11025;
 		short[] played = play(main, 7 * slot + 2205);
 		short[] high = raw(R.raw.high), low = raw(R.raw.low), and = raw(R.raw.fand);
@@ -118,6 +119,7 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(100, ((SeekBar) next.findViewById(R.id.seekBarMetronome)).getProgress());
 		assertEquals(0, ((SeekBar) next.findViewById(R.id.seekBarDesc)).getProgress());
 		assertEquals("120 BPM:", text(next, R.id.textBPM));
+		assertEquals("Soft Upstrokes", text(next, R.id.textPatternName));
 		assertTrue(((CheckBox) next.findViewById(R.id.checkBoxAnd)).isChecked());
 	}
 
