@@ -149,7 +149,6 @@ public class MainActivityTest extends AppTestBase {
 		storeSettings(50);
 		MainActivity main = startMain();
 		Button play = main.findViewById(R.id.buttonPlay);
-		long start = SystemClock.elapsedRealtime();
 		long begin = System.nanoTime();
 		play.performClick();
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
