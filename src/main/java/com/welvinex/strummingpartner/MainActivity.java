@@ -300,7 +300,11 @@ public class MainActivity extends ActivityBase
 				// Swiping moves through the built-in list and then the user list, crossing over at
 				// each end.
 				if (mPatternId >= USER_PATTERN_FIRST_ID)
+				{
 					p = mUserPatternList.findPreviousPattern(mPatternId);
+					if (p == null)
+						p = mPatternList.getLastPattern();
+				}
 				else
 				{
 					p = mPatternList.findPreviousPattern(mPatternId);
@@ -322,7 +326,11 @@ public class MainActivity extends ActivityBase
 						p = mPatternList.getFirstPattern();
 				}
 				else
+				{
 					p = mPatternList.findNextPattern(mPatternId);
+					if (p == null)
+						p = mUserPatternList.getFirstPattern();
+				}
 				if (p != null)
 				{
 					saveUserPatternList();
@@ -436,6 +444,7 @@ public class MainActivity extends ActivityBase
     	mRunning = false;
     	if (mAudioThread != null && mAudioThread.isAlive())
     		mAudioThread.interrupt();
+    	mTrack.release();
     	
         SharedPreferences.Editor e = mSharedPrefs.edit();
         e.putInt("pref_metronome_volume", mVolume[STREAM_CLICK]);
@@ -1029,9 +1038,9 @@ public class MainActivity extends ActivityBase
 					    	if (lastStrum == 'd' || lastStrum == 'u' || lastStrum == 'c' || lastStrum == 'm')
 						        floatDescVolume /= mDescCutFactor;
 
-			        		// The continuation uses the swing offset from when the sample started,
-			        		// so it stays aligned with that start.
-			        		transferBuffer(last[STREAM_DESC], buffer[STREAM_DESC], mInterval * lastOffset[STREAM_DESC], lastSwingOffset);
+			        		// Subtracting the swing offset from when the sample started continues it
+			        		// from exactly where the delayed first slot stopped copying.
+			        		transferBuffer(last[STREAM_DESC], buffer[STREAM_DESC], (mInterval * lastOffset[STREAM_DESC]) - lastSwingOffset, 0);
 			        		++lastOffset[STREAM_DESC];
 			        	}
 			        }

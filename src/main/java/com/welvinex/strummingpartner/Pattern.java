@@ -20,7 +20,7 @@ public class Pattern extends XMLNode {
         putBPM(src.getBPM());
         putStrums(src.getStrums());
         putCutFactor(src.getCutFactor());
-        putSwing(src.getSwing());
+        putSwingAsString(src.getSwingAsString());
     }
 
     public int getId() {

@@ -162,20 +162,27 @@ public class PatternEditActivity extends Activity {
             int delta;
 
             // Delta is one beat's worth of strums: 4 when the bar is in sixteenths (e.g. 16 strums
-            // in 4/4), otherwise 2.
-            if (oldStrumCount == oldTimeSig * 4)
+            // in one bar of 4/4), otherwise 2. The beat is added or removed at the end of each bar.
+            if (oldStrumCount == oldTimeSig * 4 * oldBars)
                 delta = 4;
             else
                 delta = 2;
 
-            if (oldTimeSig < newTimeSig) {
-                // insert beats cause we're going from 3 to 4
-                for (int i = 0; i < delta; i++)
-                    strums += "-";
-            } else {
-                // remove beats cause we're going from 4 to 3
-                strums = strums.substring(0, oldStrumCount - delta);
+            int barLength = oldStrumCount / oldBars;
+            String newStrums = "";
+            for (int bar = 0; bar < oldBars; bar++) {
+                String barStrums = strums.substring(bar * barLength, (bar + 1) * barLength);
+                if (oldTimeSig < newTimeSig) {
+                    // insert beats cause we're going from 3 to 4
+                    for (int i = 0; i < delta; i++)
+                        barStrums += "-";
+                } else {
+                    // remove beats cause we're going from 4 to 3
+                    barStrums = barStrums.substring(0, barLength - delta);
+                }
+                newStrums += barStrums;
             }
+            strums = newStrums;
             oldStrumCount = strums.length();
             mPattern.putTimeSig(newTimeSig);
             mPattern.putStrums(strums);
@@ -211,9 +218,9 @@ public class PatternEditActivity extends Activity {
                     builder.append(strums); // copy pattern
                 }
             } else { // remove some beats (from 4 to 2)
-                // Shrinking while staying multi-bar keeps every other strum; shrinking to one bar
-                // keeps only the leading strums.
-                if (newBars != 1) {
+                // Shrinking within the same bar count keeps every other strum; going from two bars
+                // to one keeps only the first bar.
+                if (oldBars == newBars) {
                     for (int i = 0; i < oldStrumCount; i += 2) {
                         builder.append(strums.charAt(i));
                         if (builder.length() >= newStrumCount)

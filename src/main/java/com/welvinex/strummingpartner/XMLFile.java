@@ -44,8 +44,7 @@ public abstract class XMLFile extends XMLNode {
 		    dbf.setNamespaceAware(false);
 		    dbf.setValidating(false);
 		    DocumentBuilder db = dbf.newDocumentBuilder();
-		    // Any failure here is only logged, leaving mDoc and mNode null, and mSuccess stays
-		    // true.
+		    // A failure here leaves mDoc and mNode null and mSuccess false.
 		    mDoc = db.parse(is);
 		    is.close();
 		    // The root is taken as the document's first child, so attributes such as nextid live
@@ -54,7 +53,14 @@ public abstract class XMLFile extends XMLNode {
 		    mAttributes = mNode.getAttributes();
 		    mChanged = false;
 		} catch (Exception e) {
+		      mSuccess = false;
 		      Log.e("XMLBase constructor",e.getMessage());
+		      try {
+		          if (is != null)
+		              is.close();
+		      } catch (Exception closeError) {
+		          // nothing more to release
+		      }
 		}
 	}
 	
@@ -81,11 +87,12 @@ public abstract class XMLFile extends XMLNode {
                 StreamResult result = new StreamResult(mFile);
                 transformer.transform(source, result);
                 mChanged = false;
+                mSuccess = true;
                 return true;
             } else {
-            	// Nothing to write counts as success but returns false; only an actual write
-            	// returns true.
-            	mSuccess = true;
+            	// Nothing to write counts as success, unless the document could not be read, but
+            	// returns false; only an actual write returns true.
+            	mSuccess = mDoc != null;
             }
     	} catch (Exception e) {
     		mSuccess = false;

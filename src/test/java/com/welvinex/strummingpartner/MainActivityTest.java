@@ -189,9 +189,9 @@ public class MainActivityTest extends AppTestBase {
 		swipe(main, 100, 300);
 		assertEquals("Mine", text(main, R.id.textPatternName));
 		swipe(main, 100, 300);
-		assertEquals("Mine", text(main, R.id.textPatternName));
+		assertEquals("Two Bar Reggae", text(main, R.id.textPatternName));
 		swipe(main, 300, 100);
-		assertEquals("Basic Downstrokes", text(main, R.id.textPatternName));
+		assertEquals("Mine", text(main, R.id.textPatternName));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.welvinex.strummingpartner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -127,5 +128,15 @@ public class PatternPickerTest extends AppTestBase {
 		assertEquals(0.125f, patterns.findPattern(90).getSwing(), 0);
 		assertEquals(0.0625f, patterns.findPattern(100).getSwing(), 0);
 		assertEquals(0f, patterns.findPattern(50).getSwing(), 0);
+	}
+
+	@Test
+	public void aStoredListThatCannotBeReadIsNoSuccess() throws Exception {
+		seedUserPatterns("<pattern id=\"8000\"");
+		storeSettings(50);
+		PatternList user = new PatternList(startMain(), "user_patterns.xml");
+		assertFalse(user.getSuccess());
+		user.save();
+		assertFalse(user.getSuccess());
 	}
 }
