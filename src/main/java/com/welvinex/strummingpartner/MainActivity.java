@@ -54,7 +54,7 @@ public class MainActivity extends ActivityBase
     
     private static final int PCM_INST_UP = 4;
     private static final int PCM_INST_DOWN = 5;
-    private static final int PCM_INST_CHUNCK = 6;
+    private static final int PCM_INST_CHUNK = 6;
     private static final int PCM_INST_MUTE = 7;
     /**
      * Progress maximum for an instrument-only reload, covering the four PCM_INST_* samples.
@@ -123,7 +123,7 @@ public class MainActivity extends ActivityBase
     private int mLoad;
     private static final int LOAD_ALL = 0;
     private static final int LOAD_INST = 1;
-    private SharedPreferences.OnSharedPreferenceChangeListener mListner;
+    private SharedPreferences.OnSharedPreferenceChangeListener mListener;
     private long mTime;
     
     @Override
@@ -264,7 +264,7 @@ public class MainActivity extends ActivityBase
         LoadPCMSAsync lpa = new LoadPCMSAsync();
         lpa.execute();
 
-		mListner = new SharedPreferences.OnSharedPreferenceChangeListener() {
+		mListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
 	        @Override            
 	        public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
@@ -289,7 +289,7 @@ public class MainActivity extends ActivityBase
 	        	}
 	        }
 	    };
-	    mSharedPrefs.registerOnSharedPreferenceChangeListener(mListner);
+	    mSharedPrefs.registerOnSharedPreferenceChangeListener(mListener);
 	    
 	    findViewById(R.id.topLevelLayout).setOnTouchListener(new OnSwipeTouchListener() {
 
@@ -601,7 +601,7 @@ public class MainActivity extends ActivityBase
 	        readPCM(PCM_INST_UP, mUkulele ? R.raw.uup : R.raw.gup);
 	        this.dialog.setProgress(progress++);
 	        
-	        readPCM(PCM_INST_CHUNCK, mUkulele ? R.raw.uchunk : R.raw.gchunk);
+	        readPCM(PCM_INST_CHUNK, mUkulele ? R.raw.uchunk : R.raw.gchunk);
 	        this.dialog.setProgress(progress++);
 	        
 	        readPCM(PCM_INST_MUTE, mUkulele ? R.raw.umute : R.raw.gmute);
@@ -1062,7 +1062,7 @@ public class MainActivity extends ActivityBase
 		            		break;
 		            		
 			        	case 'C':
-			        		strumStream = PCM_INST_CHUNCK;
+			        		strumStream = PCM_INST_CHUNK;
 		            		break;
 			        		
 			        	case 'M':
@@ -1152,8 +1152,8 @@ public class MainActivity extends ActivityBase
 							for (int i = 0; i < mInterval; i++) {
 								bybuff.putShort(buffer[STREAM_COUNT][i]);
 							}
-				            byte artist[] = bybuff.array();
-							os.write(artist, 0, mInterval * 2);
+				            byte bytes[] = bybuff.array();
+							os.write(bytes, 0, mInterval * 2);
 				        } catch (Exception e) {
 				            e.printStackTrace();
 				        }        	

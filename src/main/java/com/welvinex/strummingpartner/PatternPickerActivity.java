@@ -26,7 +26,7 @@ public class PatternPickerActivity extends Activity {
     private static final int TYPE_USER = 3;
     int mTypeFilter = TYPE_ALL;
     
-    private PatternArrayAdpater adapter;
+    private PatternArrayAdapter adapter;
     private ArrayList<Pattern> mPatternList;
     private ArrayList<Pattern> mUserPatternList;
 
@@ -48,7 +48,7 @@ public class PatternPickerActivity extends Activity {
         patternListWorker.addAll(mUserPatternList);
         patternListWorker.addAll(mPatternList);
 
-        adapter = new PatternArrayAdpater(this, R.layout.pattern_list_layout,
+        adapter = new PatternArrayAdapter(this, R.layout.pattern_list_layout,
                 patternListWorker);
         
         ListView listView = (ListView) findViewById(R.id.listViewPatterns);
@@ -164,11 +164,11 @@ public class PatternPickerActivity extends Activity {
         return true;
     }
 
-    private class PatternArrayAdpater extends ArrayAdapter<Pattern> {
+    private class PatternArrayAdapter extends ArrayAdapter<Pattern> {
 
         private Context mContext;
 
-        public PatternArrayAdpater(Context context, int textViewResourceId,
+        public PatternArrayAdapter(Context context, int textViewResourceId,
                 ArrayList<Pattern> objects) {
             super(context, textViewResourceId, objects);
             mContext = context;
