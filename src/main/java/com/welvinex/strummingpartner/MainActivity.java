@@ -924,21 +924,21 @@ public class MainActivity extends ActivityBase
 			        
 			        if (clickStream != -1)
 			        {
-				        transferBuffer(clickStream, buffer[0], 0);
-			        	last[0] = clickStream;
+				        transferBuffer(clickStream, buffer[STREAM_CLICK], 0);
+			        	last[STREAM_CLICK] = clickStream;
 			        	// The sample started in this slot; the next slots continue it from
 			        	// mInterval * lastOffset, so a sample longer than one slot rings on into
 			        	// them.
-			        	lastOffset[0] = 1;
+			        	lastOffset[STREAM_CLICK] = 1;
 			        }
 			        else
 			        {
 			        	// we already have a stream so just fill it!
 			        	
-			        	if (last[0] != -1)
+			        	if (last[STREAM_CLICK] != -1)
 			        	{
-			        		transferBuffer(last[0], buffer[0], mInterval * lastOffset[0]);
-			        		++lastOffset[0];
+			        		transferBuffer(last[STREAM_CLICK], buffer[STREAM_CLICK], mInterval * lastOffset[STREAM_CLICK]);
+			        		++lastOffset[STREAM_CLICK];
 			        	}
 			        }
 			        
@@ -974,18 +974,18 @@ public class MainActivity extends ActivityBase
 
 					if (countStream != -1)
 					{
-				        transferBuffer(countStream, buffer[1], 0);
-			        	last[1] = countStream;
-			        	lastOffset[1] = 1;
+				        transferBuffer(countStream, buffer[STREAM_COUNT], 0);
+			        	last[STREAM_COUNT] = countStream;
+			        	lastOffset[STREAM_COUNT] = 1;
 					}
 					else
 					{
 			        	// we already have a stream so just fill it!
 			        	
-			        	if (last[1] != -1)
+			        	if (last[STREAM_COUNT] != -1)
 			        	{
-			        		transferBuffer(last[1], buffer[1], mInterval * lastOffset[1]);
-			        		++lastOffset[1];
+			        		transferBuffer(last[STREAM_COUNT], buffer[STREAM_COUNT], mInterval * lastOffset[STREAM_COUNT]);
+			        		++lastOffset[STREAM_COUNT];
 			        	}					
 					}
 
