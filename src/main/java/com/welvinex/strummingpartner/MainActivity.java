@@ -1418,8 +1418,7 @@ public class MainActivity extends ActivityBase
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle("Free Version Limitations");
 				String text = "<p>There are a couple of limitations with the free version</p>1. Playback of patterns is time limited although you can play each pattern as many times as you like.<br>2. All patterns may be freely edited but any changes will not be saved.<p>Why not upgrade to the Pro version to remove all restrictions and receive extra patterns.</p><p>https://play.google.com/store/apps/details?id=com.example.proapp</p><p><i>Note: This message will be shown only once per session.</i></p>";
-				CharSequence t = (CharSequence)Html.fromHtml(text);
-				builder.setMessage(t);
+				builder.setMessage(Html.fromHtml(text));
 				builder.setCancelable(true);
 				builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 

@@ -61,11 +61,9 @@ public class PatternList extends XMLFile {
      * Returns the first match by id and logs a warning before returning null when none exists.
      */
     public Pattern findPattern(int id) {
-        Pattern pattern = null;
         for (int i = 0; i < patternList.size(); i++) {
             if (patternList.get(i).getId() == id) {
-                pattern = patternList.get(i);
-                return (pattern);
+                return (patternList.get(i));
             }
         }
         Log.w("Pattern", "Could not find pattern: " + id);
@@ -73,11 +71,9 @@ public class PatternList extends XMLFile {
     }
 
     public Pattern findPatternByName(String patternName) {
-        Pattern pattern = null;
         for (int i = 0; i < patternList.size(); i++) {
             if (patternList.get(i).getName().equals(patternName)) {
-                pattern = patternList.get(i);
-                return (pattern);
+                return (patternList.get(i));
             }
         }
         return (null);

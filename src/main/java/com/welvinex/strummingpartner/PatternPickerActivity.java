@@ -59,7 +59,7 @@ public class PatternPickerActivity extends Activity {
                     int position, long id) {
                 // Picking a pattern stores only its id as the default, so preset and user ids
                 // share one preference key.
-                Pattern pattern = (Pattern) adapter.getItem(position);
+                Pattern pattern = adapter.getItem(position);
                 SharedPreferences sharedPrefs = PreferenceManager
                         .getDefaultSharedPreferences(view.getContext());
                 SharedPreferences.Editor editor = sharedPrefs.edit();
